@@ -1,0 +1,5 @@
+package com.taldetra.servidor;
+
+public final class BuildConfig {
+  public final static boolean DEBUG = true;
+}
