@@ -168,9 +168,10 @@ public class BriscaServer implements GameServer {
                 }
             }
         }
-        // The first turn goes to whoever sits in seat 0.
-        onPlayerStartTurn(playerList[0].getID(), playerList[0].getName()); //Letting the server know about whose turn it is
-        msg.startTurn(playerList[0].getID(), playerList[0].getName()); //Letting all players know about who's going to play first
+        // The first turn goes to the first player who joined and is still in the game.
+        currentPlayerTurn = firstThrownPlayer;
+        onPlayerStartTurn(firstThrownPlayer, findPlayer(firstThrownPlayer).getName()); //Letting the server know about whose turn it is
+        msg.startTurn(firstThrownPlayer, findPlayer(firstThrownPlayer).getName()); //Letting all players know about who's going to play first
     }
 
     @Override

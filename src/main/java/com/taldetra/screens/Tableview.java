@@ -37,7 +37,7 @@ public class Tableview implements Screen  {
 	private boolean gameRunning;
 	private boolean selectionSystem;
 	private float timer;
-	public boolean timerEnabled;
+	public volatile boolean timerEnabled;
 	private Token token;
 	private Label status;
 	private Label ip;
