@@ -1,13 +1,18 @@
 package com.taldetra.cardma;
 
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Robot;
+import java.awt.event.KeyEvent;
 import java.io.ByteArrayOutputStream;
+import java.io.OutputStream;
 import java.io.PrintStream;
 import java.util.concurrent.Callable;
 import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
+
+import org.lwjgl.opengl.Display;
 
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Input.Buttons;
@@ -24,17 +29,13 @@ import com.taldetra.screens.SharedResources;
 import com.taldetra.screens.Tableview;
 import com.taldetra.servidor.JAVAServer;
 
-/** The real program in a window, driven as a user drives it: taps on its stage and keys pressed on the display. */
+/** The real program in a window, driven as a user drives it: taps on its stage, keys held on the display. */
 class App {
     static final ByteArrayOutputStream console = new ByteArrayOutputStream();
-    private static LwjglApplication app;
 
-    static synchronized void start() throws Exception {
-        if (app != null) {
-            return;
-        }
+    static void start() throws Exception {
         final PrintStream out = System.out;
-        System.setOut(new PrintStream(new java.io.OutputStream() {
+        System.setOut(new PrintStream(new OutputStream() {
             public void write(int b) {
                 out.write(b);
                 synchronized (console) {
@@ -46,22 +47,13 @@ class App {
         cfg.width = 1024;
         cfg.height = 600;
         cfg.forceExit = false;
-        app = new LwjglApplication(new JAVAServer(), cfg);
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return SharedResources.mainMenu != null;
-            }
-        });
+        new LwjglApplication(new JAVAServer(), cfg);
+        waitFor(() -> SharedResources.mainMenu != null);
         Thread.sleep(500);
     }
 
     static boolean running() {
-        for (Thread t : Thread.getAllStackTraces().keySet()) {
-            if (t.getName().equals("LWJGL Application")) {
-                return true;
-            }
-        }
-        return false;
+        return Thread.getAllStackTraces().keySet().stream().anyMatch(t -> t.getName().equals("LWJGL Application"));
     }
 
     static <T> T onRender(Callable<T> call) throws Exception {
@@ -78,12 +70,10 @@ class App {
         }
     }
 
-    static void waitForConsole(final String line) throws Exception {
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                synchronized (console) {
-                    return console.toString().contains(line);
-                }
+    static void waitForConsole(String line) throws Exception {
+        waitFor(() -> {
+            synchronized (console) {
+                return console.toString().contains(line);
             }
         });
     }
@@ -96,27 +86,24 @@ class App {
         return (Stage) Gdx.input.getInputProcessor();
     }
 
-    /** The uppermost visible actor of the current stage whose text (a label's or a button's) starts so, else null. */
-    static Actor find(final String text) throws Exception {
-        return onRender(new Callable<Actor>() {
-            public Actor call() {
-                return find(stage().getRoot(), text);
-            }
-        });
+    /** The uppermost visible label or button of the current stage whose text starts so, else null. */
+    static Actor find(String text) throws Exception {
+        return onRender(() -> find(stage().getRoot(), text));
     }
 
     private static Actor find(Group group, String text) {
         for (int i = group.getChildren().size - 1; i >= 0; i--) {
             Actor a = group.getChildren().get(i);
+            CharSequence shown = a instanceof TextButton ? ((TextButton) a).getText()
+                    : a instanceof Label ? ((Label) a).getText() : null;
             if (!a.isVisible()) {
                 continue;
-            }
-            if (a instanceof TextButton && ((TextButton) a).getText().toString().trim().startsWith(text)
-                    || a instanceof Label && ((Label) a).getText().toString().trim().startsWith(text)) {
+            } else if (shown != null && shown.toString().trim().startsWith(text)) {
                 return a;
             }
-            if (a instanceof Group && find((Group) a, text) != null) {
-                return find((Group) a, text);
+            Actor inside = a instanceof Group ? find((Group) a, text) : null;
+            if (inside != null) {
+                return inside;
             }
         }
         return null;
@@ -124,32 +111,28 @@ class App {
 
     static void tap(String text) throws Exception {
         Actor a = find(text);
-        assertTrue("no " + text + " on the screen", a != null);
+        assertNotNull("no " + text + " on the screen", a);
         tap(a);
     }
 
     /** A touch down and up at the middle of the actor, given to the program's input processor. */
-    static void tap(final Actor a) throws Exception {
-        onRender(new Callable<Void>() {
-            public Void call() {
-                Vector2 p = a.localToStageCoordinates(new Vector2(a.getWidth() / 2, a.getHeight() / 2));
-                stage().stageToScreenCoordinates(p);
-                Gdx.input.getInputProcessor().touchDown((int) p.x, (int) p.y, 0, Buttons.LEFT);
-                Gdx.input.getInputProcessor().touchUp((int) p.x, (int) p.y, 0, Buttons.LEFT);
-                return null;
-            }
+    static void tap(Actor a) throws Exception {
+        onRender(() -> {
+            Vector2 p = stage().stageToScreenCoordinates(a.localToStageCoordinates(new Vector2(a.getWidth() / 2, a.getHeight() / 2)));
+            Gdx.input.getInputProcessor().touchDown((int) p.x, (int) p.y, 0, Buttons.LEFT);
+            return Gdx.input.getInputProcessor().touchUp((int) p.x, (int) p.y, 0, Buttons.LEFT);
         });
         Thread.sleep(100);
     }
 
-    /** Holds a key down on the display for a few frames, with the pointer over the window. */
-    static void press(int awtKey) throws Exception {
+    /** Escape held down on the display for a few frames, with the pointer over the window. */
+    static void escape() throws Exception {
         Thread.sleep(600);
         Robot robot = new Robot();
-        robot.mouseMove(org.lwjgl.opengl.Display.getX() + 512, org.lwjgl.opengl.Display.getY() + 300);
-        robot.keyPress(awtKey);
+        robot.mouseMove(Display.getX() + 512, Display.getY() + 300);
+        robot.keyPress(KeyEvent.VK_ESCAPE);
         Thread.sleep(300);
-        robot.keyRelease(awtKey);
+        robot.keyRelease(KeyEvent.VK_ESCAPE);
         Thread.sleep(300);
     }
 
@@ -157,22 +140,14 @@ class App {
     static Tableview openTable() throws Exception {
         tap("Crear Partida");
         tap("OK");
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return screen() instanceof Tableview;
-            }
-        });
+        waitFor(() -> screen() instanceof Tableview);
         return (Tableview) screen();
     }
 
     /** Escape, then "Salir" in the table menu. */
     static void closeTable() throws Exception {
-        press(java.awt.event.KeyEvent.VK_ESCAPE);
+        escape();
         tap("Salir");
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return screen() == SharedResources.mainMenu;
-            }
-        });
+        waitFor(() -> screen() == SharedResources.mainMenu);
     }
 }

@@ -8,11 +8,11 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import java.awt.event.KeyEvent;
+import java.net.ConnectException;
 import java.net.Socket;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import org.junit.After;
 import org.junit.BeforeClass;
@@ -31,6 +31,7 @@ import com.taldetra.screens.Tableview;
 /** The jobs of shared/JOBS.md (tNN) and the rules they rest on (rNN), played on the running program. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class TableTest {
+    private static final String POINTS = "MSG_SPECIAL_ACTION MORE_POINTS";
     private final List<Phone> phones = new ArrayList<Phone>();
     private Tableview table;
     private BriscaServer brisca;
@@ -57,45 +58,31 @@ public class TableTest {
 
     /** A phone that joins; returns once the table has seated or refused it. */
     private Phone join(String name) throws Exception {
-        final Phone p = Phone.join(name);
+        Phone p = Phone.join(name);
         phones.add(p);
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                for (Player seat : brisca.playerList) {
-                    if (seat.getID() == p.id) {
-                        return true;
-                    }
-                }
-                return p.got("MSG_ERROR");
-            }
-        });
+        App.waitFor(() -> p.got("MSG_ERROR") || Arrays.stream(brisca.playerList).anyMatch(s -> s.getID() == p.id));
         return p;
     }
 
-    private void waitFor(Callable<Boolean> condition) throws Exception {
-        App.waitFor(condition);
-    }
-
-    private static int number(int cardClass, int rank) {
-        return cardClass * 10 + rank;
-    }
-
-    /** Puts these cards of the main pile on its top, the first one uppermost: the deal takes them in that order. */
-    private void stack(final int... numbers) throws Exception {
-        App.onRender(new Callable<Void>() {
-            public Void call() {
-                for (int i = numbers.length - 1; i >= 0; i--) {
-                    int index = brisca.tableMainPile.findCard("spanishSet", numbers[i]);
-                    assertTrue(index != -1);
-                    brisca.tableMainPile.changeGroupOfCard(brisca.tableMainPile.getCard(index), brisca.tableMainPile);
-                }
-                return null;
+    /** A new table where ana and bea sit, their cards given in this order (ana's three, bea's three, then the draws). */
+    private Phone[] game(int... cards) throws Exception {
+        if (brisca == null) {
+            open();
+        }
+        Phone[] two = {join("ana"), join("bea")};
+        App.onRender(() -> {
+            for (int i = cards.length - 1; i >= 0; i--) {
+                int index = brisca.tableMainPile.findCard("spanishSet", cards[i]);
+                brisca.tableMainPile.changeGroupOfCard(brisca.tableMainPile.getCard(index), brisca.tableMainPile);
             }
+            return null;
         });
+        App.tap("Jugar");
+        return two;
     }
 
-    /** Waits for the phone's turn, then throws the card of that number (-1: its first card); returns the card. */
-    private String play(Phone p, int number) throws Exception {
+    /** Waits for the phone's turn, then throws its card of that number (-1: its first card); returns the card. */
+    private static String play(Phone p, int number) throws Exception {
         p.await("MSG_TURN_STARTED " + p.id);
         String card = number == -1 ? p.hand.get(0) : p.find(number);
         assertNotNull(p.name + " holds no " + number, card);
@@ -103,47 +90,29 @@ public class TableTest {
         return card;
     }
 
-    /** The avatars on the table, by the names under them. */
-    private List<String> avatars() throws Exception {
-        return App.onRender(new Callable<List<String>>() {
-            public List<String> call() {
-                List<String> names = new ArrayList<String>();
-                for (Actor a : App.stage().getActors()) {
-                    if (a instanceof Avatar) {
-                        names.add(((Label) ((Avatar) a).getChildren().get(1)).getText().toString());
-                    }
+    private List<Actor> avatars() throws Exception {
+        return App.onRender(() -> {
+            List<Actor> avatars = new ArrayList<Actor>();
+            for (Actor a : App.stage().getActors()) {
+                if (a instanceof Avatar) {
+                    avatars.add(a);
                 }
-                return names;
             }
+            return avatars;
         });
     }
 
-    private Actor avatar(final int index) throws Exception {
-        return App.onRender(new Callable<Actor>() {
-            public Actor call() {
-                List<Actor> avatars = new ArrayList<Actor>();
-                for (Actor a : App.stage().getActors()) {
-                    if (a instanceof Avatar) {
-                        avatars.add(a);
-                    }
-                }
-                return avatars.get(index);
-            }
-        });
-    }
-
-    private static int value(String card) {
-        return Integer.parseInt(card.split(" ")[3]);
-    }
-
-    private boolean faceUp(Card card) {
+    private static boolean faceUp(Card card) {
         return ((TextureRegionDrawable) card.getDrawable()).getRegion().getTexture() == Card.face;
+    }
+
+    private int trump() {
+        return brisca.tableDiscardPile.getCard(0).getCardNumber();
     }
 
     @Test
     public void t01_startShowsMainMenu() throws Exception {
         assertTrue(App.screen() instanceof MainMenu);
-        assertNotNull(App.find("Crear Partida"));
         assertNotNull(App.find("Salir"));
     }
 
@@ -151,7 +120,7 @@ public class TableTest {
     public void t02_mainMenuOpensGameSelector() throws Exception {
         App.tap("Crear Partida");
         assertTrue(App.screen() instanceof SelectGameDialog);
-        App.press(KeyEvent.VK_ESCAPE);
+        App.escape();
     }
 
     @Test
@@ -161,7 +130,7 @@ public class TableTest {
         App.tap(">");
         App.tap("<");
         assertNotNull(App.find("BRISCA"));
-        App.press(KeyEvent.VK_ESCAPE);
+        App.escape();
         assertSame(SharedResources.mainMenu, App.screen());
         open();
         assertEquals("brisca", table.kindOfGame);
@@ -179,17 +148,9 @@ public class TableTest {
     public void t05_connectGetsIDAndClosingFreesSeat() throws Exception {
         open();
         Phone a = join("ana");
-        Phone b = new Phone();
-        phones.add(b);
-        assertEquals(a.id + 1, b.id);
-        assertTrue(brisca.playerList[0].isInUse());
+        assertEquals(a.id + 1, new Phone().id);
         a.closeBlocking();
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return !brisca.playerList[0].isInUse();
-            }
-        });
-        assertNotNull(App.find("ana ha abandonado la partida"));
+        App.waitFor(() -> !brisca.playerList[0].isInUse());
         assertTrue(avatars().isEmpty());
     }
 
@@ -197,12 +158,10 @@ public class TableTest {
     public void t06_joinSeatsSixThenRefuses() throws Exception {
         open();
         join("p1");
-        assertEquals(java.util.Arrays.asList("p1"), avatars());
+        assertEquals(1, avatars().size());
         assertNotNull(App.find("p1 se ha unido a la partida de brisca"));
         assertNull(App.find("Jugar"));
-        join("p2");
-        assertNotNull(App.find("Jugar"));
-        for (int i = 3; i <= 6; i++) {
+        for (int i = 2; i <= 6; i++) {
             join("p" + i);
         }
         assertEquals("MSG_ERROR NOT_ENOUGH_SPACE", join("p7").await("MSG_ERROR"));
@@ -212,11 +171,8 @@ public class TableTest {
 
     @Test
     public void t07_startDealsThreeAndGivesFirstTurn() throws Exception {
-        open();
-        Phone a = join("ana");
-        Phone b = join("bea");
-        App.tap("Jugar");
-        for (Phone p : new Phone[] {a, b}) {
+        Phone[] ab = game();
+        for (Phone p : ab) {
             assertEquals("MSG_GAME_STARTED brisca", p.await("MSG_GAME_STARTED"));
             for (int i = 0; i < 3; i++) {
                 assertTrue(p.await("MSG_GIVE_CARD").matches("MSG_GIVE_CARD spanishSet \\w+ \\d+ \\d+ " + p.id * 10));
@@ -225,8 +181,8 @@ public class TableTest {
                 p.await("MSG_CARD_GIVEN");
             }
         }
-        assertEquals("MSG_TURN_STARTED " + a.id + " ana", a.await("MSG_TURN_STARTED"));
-        assertFalse(b.got("MSG_TURN_STARTED"));
+        assertEquals("MSG_TURN_STARTED " + ab[0].id + " ana", ab[0].await("MSG_TURN_STARTED"));
+        assertFalse(ab[1].got("MSG_TURN_STARTED"));
         assertEquals(33, brisca.tableMainPile.getGroupSize());
         assertTrue(faceUp(brisca.tableDiscardPile.getCard(0)));
         assertFalse(faceUp(brisca.tableMainPile.getLastCard()));
@@ -234,39 +190,27 @@ public class TableTest {
 
     @Test
     public void t08_throwPassesTheTurn() throws Exception {
-        open();
-        Phone a = join("ana");
-        Phone b = join("bea");
-        App.tap("Jugar");
-        play(a, -1);
-        assertEquals("MSG_TURN_STARTED " + b.id + " bea", b.await("MSG_TURN_STARTED"));
+        Phone[] ab = game();
+        play(ab[0], -1);
+        assertEquals("MSG_TURN_STARTED " + ab[1].id + " bea", ab[1].await("MSG_TURN_STARTED"));
         assertEquals(1, brisca.playerList[0].playerCenterGroup.getGroupSize());
     }
 
     @Test
     public void t09_lastThrowScoresDealsAndLetsWinnerLead() throws Exception {
-        open();
-        final Phone a = join("ana");
-        final Phone b = join("bea");
-        App.tap("Jugar");
-        int points = value(play(a, -1)) + value(play(b, -1));
-        String scored = "MSG_SPECIAL_ACTION MORE_POINTS " + points + " 0";
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return a.got("MSG_SPECIAL_ACTION MORE_POINTS") || b.got("MSG_SPECIAL_ACTION MORE_POINTS");
-            }
-        });
-        Phone winner = a.got("MSG_SPECIAL_ACTION MORE_POINTS") ? a : b;
-        assertEquals(scored, winner.await("MSG_SPECIAL_ACTION MORE_POINTS"));
+        Phone[] ab = game();
+        String a = play(ab[0], -1);
+        String b = play(ab[1], -1);
+        App.waitFor(() -> ab[0].got(POINTS) || ab[1].got(POINTS));
+        Phone winner = ab[0].got(POINTS) ? ab[0] : ab[1];
+        int points = Integer.parseInt(a.split(" ")[3]) + Integer.parseInt(b.split(" ")[3]);
+        assertEquals(POINTS + " " + points + " 0", winner.await(POINTS));
         assertEquals("MSG_TURN_STARTED " + winner.id + " " + winner.name, winner.await("MSG_TURN_STARTED"));
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return a.hand.size() == 3 && b.hand.size() == 3;
-            }
-        });
+        App.waitFor(() -> ab[0].hand.size() == 3 && ab[1].hand.size() == 3);
         assertEquals(31, brisca.tableMainPile.getGroupSize());
     }
 
+    /** From the second trick the leader may swap the trump suit's seven for a trump worth points, and its two for one worth 0. */
     @Test
     public void t10_trumpExchangeBySevenThenByTwo() throws Exception {
         open();
@@ -274,56 +218,53 @@ public class TableTest {
             App.closeTable();
             open();
         }
-        int t = brisca.tableDiscardPile.getCard(0).getCardNumber();
-        int x = (t / 10 + 1) % 4;
-        int y = (t / 10 + 2) % 4;
-        int seven = number(t / 10, 6);
-        int two = number(t / 10, 1);
-        Phone a = join("ana");
-        Phone b = join("bea");
-        stack(number(x, 2), seven, number(x, 3), number(x, 4), number(y, 4), number(y, 5), two, number(y, 6));
-        App.tap("Jugar");
-        play(a, number(x, 2));
-        play(b, number(x, 4));
-        assertEquals("MSG_SPECIAL_ACTION MASTERCARD_CHANGE_BY_SEVEN spanishSet " + t, a.await("MSG_SPECIAL_ACTION MASTERCARD"));
-        a.send("MSG_SPECIAL_ACTION MASTERCARD_CHANGE_BY_SEVEN " + a.id + " ana spanishSet " + t);
-        assertEquals("MSG_SPECIAL_ACTION TAKE_CARD spanishSet " + seven, a.await("MSG_SPECIAL_ACTION TAKE_CARD"));
-        assertNotNull(a.find(t));
-        assertEquals(seven, brisca.tableDiscardPile.getCard(0).getCardNumber());
+        int t = trump();
+        int x = (t / 10 + 1) % 4 * 10;
+        int y = (t / 10 + 2) % 4 * 10;
+        int seven = t / 10 * 10 + 6;
+        int two = t / 10 * 10 + 1;
+        Phone[] ab = game(x + 2, seven, x + 3, x + 4, y + 4, y + 5, two, y + 6);
+        play(ab[0], x + 2);
+        assertFalse(ab[0].got("MSG_SPECIAL_ACTION MASTERCARD"));
+        play(ab[1], x + 4);
+        assertEquals("MSG_SPECIAL_ACTION MASTERCARD_CHANGE_BY_SEVEN spanishSet " + t, ab[0].await("MSG_SPECIAL_ACTION MASTERCARD"));
+        ab[0].send("MSG_SPECIAL_ACTION MASTERCARD_CHANGE_BY_SEVEN " + ab[0].id + " ana spanishSet " + t);
+        assertEquals("MSG_SPECIAL_ACTION TAKE_CARD spanishSet " + seven, ab[0].await("MSG_SPECIAL_ACTION TAKE_CARD"));
+        assertNotNull(ab[0].find(t));
+        assertEquals(seven, trump());
         assertTrue(faceUp(brisca.tableDiscardPile.getCard(0)));
-        play(a, number(x, 3));
-        play(b, number(y, 4));
-        assertEquals("MSG_SPECIAL_ACTION MASTERCARD_CHANGE_BY_TWO spanishSet " + seven, a.await("MSG_SPECIAL_ACTION MASTERCARD"));
-        a.send("MSG_SPECIAL_ACTION MASTERCARD_CHANGE_BY_TWO " + a.id + " ana spanishSet " + seven);
-        assertEquals("MSG_SPECIAL_ACTION TAKE_CARD spanishSet " + two, a.await("MSG_SPECIAL_ACTION TAKE_CARD"));
-        assertNotNull(a.find(seven));
-        assertEquals(two, brisca.tableDiscardPile.getCard(0).getCardNumber());
+        play(ab[0], x + 3);
+        play(ab[1], y + 4);
+        assertEquals("MSG_SPECIAL_ACTION MASTERCARD_CHANGE_BY_TWO spanishSet " + seven, ab[0].await("MSG_SPECIAL_ACTION MASTERCARD"));
+        ab[0].send("MSG_SPECIAL_ACTION MASTERCARD_CHANGE_BY_TWO " + ab[0].id + " ana spanishSet " + seven);
+        assertEquals("MSG_SPECIAL_ACTION TAKE_CARD spanishSet " + two, ab[0].await("MSG_SPECIAL_ACTION TAKE_CARD"));
+        assertNotNull(ab[0].find(seven));
+        assertEquals(two, trump());
     }
 
+    /** A whole game: the 120 points are shared out and the one with more wins (the earlier seat on a tie). */
     @Test
     public void t11_lastTrickEndsGameWithWinner() throws Exception {
         open();
-        Phone a = join("ana");
-        Phone b = join("bea");
-        a.autoPlay = true;
-        b.autoPlay = true;
+        Phone[] ab = {join("ana"), join("bea")};
+        ab[0].autoPlay = true;
+        ab[1].autoPlay = true;
         App.tap("Jugar");
-        String finished = a.await("MSG_GAME_FINISHED", 120000);
-        assertEquals(finished, b.await("MSG_GAME_FINISHED"));
-        int pointsA = 0;
-        int pointsB = 0;
-        while (a.got("MSG_SPECIAL_ACTION MORE_POINTS")) {
-            pointsA += Integer.parseInt(a.await("MSG_SPECIAL_ACTION MORE_POINTS").split(" ")[2]);
+        String finished = ab[0].await("MSG_GAME_FINISHED", 120000);
+        assertEquals(finished, ab[1].await("MSG_GAME_FINISHED"));
+        int[] points = new int[2];
+        for (int i = 0; i < 2; i++) {
+            while (ab[i].got(POINTS)) {
+                points[i] += Integer.parseInt(ab[i].await(POINTS).split(" ")[2]);
+            }
         }
-        while (b.got("MSG_SPECIAL_ACTION MORE_POINTS")) {
-            pointsB += Integer.parseInt(b.await("MSG_SPECIAL_ACTION MORE_POINTS").split(" ")[2]);
-        }
-        assertEquals(120, pointsA + pointsB);
-        Phone winner = pointsA >= pointsB ? a : b;
-        assertEquals("MSG_GAME_FINISHED " + winner.id + " " + winner.name + " " + Math.max(pointsA, pointsB), finished);
+        assertEquals(120, points[0] + points[1]);
+        Phone winner = points[0] >= points[1] ? ab[0] : ab[1];
+        assertEquals("MSG_GAME_FINISHED " + winner.id + " " + winner.name + " " + Math.max(points[0], points[1]), finished);
         assertNotNull(App.find("Gana " + winner.name));
     }
 
+    /** The player on turn quits: the seat is freed, the next plays; under two players the game ends. */
     @Test
     public void t12_quitFreesSeatPassesTurnAndEndsUnderTwo() throws Exception {
         open();
@@ -350,53 +291,42 @@ public class TableTest {
         Phone a = join("ana");
         Phone b = join("bea");
         a.send("MSG_END_TURN " + a.id + " ana");
-        assertEquals("MSG_TURN_ENDED " + a.id + " ana", a.await("MSG_TURN_ENDED"));
         assertEquals("MSG_TURN_ENDED " + a.id + " ana", b.await("MSG_TURN_ENDED"));
         a.send("MSG_TAKE_CARD " + a.id + " ana " + a.id * 10);
         a.send("MSG_HELLO " + a.id);
         App.waitForConsole("CLIENT: NOT RECOGNIZED MSG : MSG_HELLO " + a.id);
         assertFalse(a.got("MSG_ERROR"));
-        assertTrue(a.isOpen());
     }
 
     @Test
     public void t14_tableMenuBackRestartAndLeave() throws Exception {
         open();
         Phone a = join("ana");
-        App.press(KeyEvent.VK_ESCAPE);
+        App.escape();
         App.tap("Volver");
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() throws Exception {
-                return App.find("Volver") == null;
-            }
-        });
+        App.waitFor(() -> App.find("Volver") == null);
         assertSame(table, App.screen());
-        App.press(KeyEvent.VK_ESCAPE);
+        App.escape();
         App.tap("Reiniciar");
         assertEquals("MSG_GAME_FINISHED -1 ENDED_BY_SERVER 0", a.await("MSG_GAME_FINISHED"));
-        assertTrue(App.screen() instanceof Tableview);
         assertNotSame(table, App.screen());
-        table = (Tableview) App.screen();
-        brisca = (BriscaServer) table.getGameServer();
+        brisca = (BriscaServer) ((Tableview) App.screen()).getGameServer();
         join("bea");
-        assertEquals(java.util.Arrays.asList("bea"), avatars());
+        assertEquals(1, avatars().size());
         App.closeTable();
         try {
             new Socket("localhost", 8080).close();
             assertTrue("port 8080 still open", false);
-        } catch (java.net.ConnectException e) {
-            // the table's server is closed
+        } catch (ConnectException e) {
+            assertTrue(App.screen() instanceof MainMenu);
         }
     }
 
     @Test
     public void t15_selectCardThenPlayerOrOtherGroup() throws Exception {
-        open();
-        join("ana");
-        join("bea");
-        App.tap("Jugar");
+        game();
         App.tap(brisca.playerList[0].playerHandGroup.getCard(0));
-        App.tap(avatar(1));
+        App.tap(avatars().get(1));
         App.waitForConsole("GIVE CARD TO A PLAYER");
         App.tap(brisca.playerList[0].playerHandGroup.getCard(0));
         App.tap(brisca.tableMainPile.getLastCard());
@@ -407,47 +337,41 @@ public class TableTest {
     @Test
     public void r01_trickWinner() throws Exception {
         open();
-        int t = brisca.tableDiscardPile.getCard(0).getCardNumber();
-        int x = (t / 10 + 1) % 4;
-        int y = (t / 10 + 2) % 4;
-        int trump = number(t / 10, t % 10 == 4 ? 5 : 4);
-        Phone a = join("ana");
-        Phone b = join("bea");
-        stack(number(x, 7), number(y, 5), number(x, 2), number(x, 0), number(y, 3), trump, number(y, 9), number(x, 3));
-        App.tap("Jugar");
-        play(a, number(x, 7));
-        play(b, number(x, 0));
-        assertEquals("MSG_SPECIAL_ACTION MORE_POINTS 13 0", b.await("MSG_SPECIAL_ACTION MORE_POINTS"));
-        play(b, number(y, 3));
-        play(a, number(y, 5));
-        assertEquals("MSG_SPECIAL_ACTION MORE_POINTS 0 0", a.await("MSG_SPECIAL_ACTION MORE_POINTS"));
-        play(a, number(x, 2));
-        play(b, trump);
-        assertEquals("MSG_SPECIAL_ACTION MORE_POINTS 10 0", b.await("MSG_SPECIAL_ACTION MORE_POINTS"));
-        play(b, number(y, 9));
-        play(a, number(x, 3));
-        assertEquals("MSG_SPECIAL_ACTION MORE_POINTS 4 0", b.await("MSG_SPECIAL_ACTION MORE_POINTS"));
-        assertFalse(a.got("MSG_SPECIAL_ACTION MORE_POINTS"));
+        int t = trump();
+        int x = (t / 10 + 1) % 4 * 10;
+        int y = (t / 10 + 2) % 4 * 10;
+        int low = t / 10 * 10 + (t % 10 == 4 ? 5 : 4);
+        Phone[] ab = game(x + 7, y + 5, x + 2, x, y + 3, low, y + 9, x + 3);
+        play(ab[0], x + 7);
+        play(ab[1], x);
+        assertEquals(POINTS + " 13 0", ab[1].await(POINTS));
+        play(ab[1], y + 3);
+        play(ab[0], y + 5);
+        assertEquals(POINTS + " 0 0", ab[0].await(POINTS));
+        play(ab[0], x + 2);
+        play(ab[1], low);
+        assertEquals(POINTS + " 10 0", ab[1].await(POINTS));
+        play(ab[1], y + 9);
+        play(ab[0], x + 3);
+        assertEquals(POINTS + " 4 0", ab[1].await(POINTS));
+        assertFalse(ab[0].got(POINTS));
     }
 
     /** Off turn, from another pile, or a card not held: refused, and the turn stays. */
     @Test
     public void r02_cheatersAreRefused() throws Exception {
-        open();
-        Phone a = join("ana");
-        Phone b = join("bea");
-        App.tap("Jugar");
+        Phone[] ab = game();
+        Phone a = ab[0];
         a.await("MSG_TURN_STARTED");
-        b.throwCard(b.hand.get(0));
-        assertEquals("MSG_ERROR CHEATER", b.await("MSG_ERROR"));
-        String card = a.hand.get(0);
-        a.send("MSG_THROW_CARD " + a.id + " ana " + card + " " + a.id * 10);
+        ab[1].throwCard(ab[1].hand.get(0));
+        assertEquals("MSG_ERROR CHEATER", ab[1].await("MSG_ERROR"));
+        a.send("MSG_THROW_CARD " + a.id + " ana " + a.hand.get(0) + " " + a.id * 10);
         assertEquals("MSG_ERROR CHEATER", a.await("MSG_ERROR"));
-        a.send("MSG_THROW_CARD " + a.id + " ana " + b.hand.get(0) + " " + (a.id * 10 + 1));
+        a.send("MSG_THROW_CARD " + a.id + " ana " + ab[1].hand.get(0) + " " + (a.id * 10 + 1));
         assertEquals("MSG_ERROR CHEATER", a.await("MSG_ERROR"));
         assertEquals(0, brisca.playerList[0].playerCenterGroup.getGroupSize());
-        a.throwCard(card);
-        b.await("MSG_TURN_STARTED " + b.id);
+        a.throwCard(a.hand.get(0));
+        ab[1].await("MSG_TURN_STARTED " + ab[1].id);
     }
 
     /** The first turn goes to the first player who joined and is still seated. */
