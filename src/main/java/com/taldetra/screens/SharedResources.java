@@ -15,6 +15,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.Label.LabelStyle;
 import com.badlogic.gdx.scenes.scene2d.ui.Skin;
 import com.badlogic.gdx.scenes.scene2d.ui.TextButton.TextButtonStyle;
 import com.badlogic.gdx.scenes.scene2d.ui.Window.WindowStyle;
+import com.badlogic.gdx.scenes.scene2d.utils.Drawable;
 import com.taldetra.cardma.Card;
 import com.taldetra.cardma.CardGroup;
 
@@ -47,8 +48,12 @@ public class SharedResources {
 			skin.add("default", new LabelStyle(skin.getFont("default"), Color.WHITE));
 			skin.add("default", new TextButtonStyle(skin.newDrawable("white", Color.DARK_GRAY),
 					skin.newDrawable("white", Color.GRAY), null, skin.getFont("default")));
-			skin.add("default", new WindowStyle(skin.getFont("default"), Color.WHITE,
-					skin.newDrawable("white", new Color(0, 0, 0, 0.8f))));
+			Drawable window = skin.newDrawable("white", new Color(0, 0, 0, 0.8f));
+			window.setTopHeight(24);
+			window.setLeftWidth(10);
+			window.setRightWidth(10);
+			window.setBottomHeight(10);
+			skin.add("default", new WindowStyle(skin.getFont("default"), Color.WHITE, window));
 		}
 		return skin;
 	}

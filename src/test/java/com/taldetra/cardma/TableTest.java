@@ -186,6 +186,7 @@ public class TableTest {
         assertEquals(33, brisca.tableMainPile.getGroupSize());
         assertTrue(faceUp(brisca.tableDiscardPile.getCard(0)));
         assertFalse(faceUp(brisca.tableMainPile.getLastCard()));
+        assertFalse(faceUp(brisca.playerList[0].playerHandGroup.getCard(0)));
     }
 
     @Test
