@@ -181,11 +181,13 @@ public class BriscaServer implements GameServer {
             if (findPlayer(playerID) != null) {
                 tableView.setStatus(findPlayer(playerID).getName() + " ha abandonado la partida");
                 SharedResources.playAvatarSound(findPlayer(playerID).getAvatarID());
-                //If the game hasn't started and the player was the first one to play, we assign that role to another player
-                if (!gameStarted && firstThrownPlayer == playerID) {
+                //If the player was the first one to play (in a running game, the one who leads the trick), we assign that role to another player
+                if (firstThrownPlayer == playerID) {
                     firstThrownPlayer = nextValidPlayerID(playerID);
-                    //If the player that quitted was the one taking a turn then we skip that turn and move forward
-                } else if (currentPlayerTurn == playerID) {
+                }
+                //If the player that quitted was the one taking a turn in a running game then we skip that turn and move forward
+                boolean wasOnTurn = gameStarted && currentPlayerTurn == playerID;
+                if (wasOnTurn) {
                     if (nplayers >= MIN_PLAYERS) {
                         currentPlayerTurn = nextValidPlayerID(playerID);
                         tableView.moveTokenTurn(findPlayer(currentPlayerTurn).getPos(), 8, 30);
@@ -197,6 +199,15 @@ public class BriscaServer implements GameServer {
                 Player p = findPlayer(playerID);
                 nplayers--;
                 p.dispose();
+                // The next player is told to play. If they have already thrown, the quitter was the
+                // last one due and the trick is resolved.
+                if (wasOnTurn && nplayers >= MIN_PLAYERS) {
+                    if (findPlayer(currentPlayerTurn).playerCenterGroup.getGroupSize() > 0) {
+                        resolvePlay();
+                    } else {
+                        msg.startTurn(currentPlayerTurn, findPlayer(currentPlayerTurn).getName());
+                    }
+                }
             }
             //If the number of players is less than min we end a running game and make the start button invisible
             if (nplayers < MIN_PLAYERS) {
@@ -340,6 +351,9 @@ public class BriscaServer implements GameServer {
                 findPlayer(playerID).playerHandGroup.removeCard(cardToExchange);
                 masterCard = tableDiscardPile.getCard(tableDiscardPile.findCard("spanishSet", cardToExchange.getCardNumber()));
                 tableDiscardPile.unFlipGroup();
+                // The offer is used up, so a repeated request does nothing.
+                playerWithSeven = -1;
+                playerWithTwo = -1;
             }
         }
 

@@ -43,7 +43,7 @@ class Player {
         playerCenterGroup = new CardGroup(false, 300, 300); //The player's throws
         playerDiscardPile = new CardGroup(false, 0, 0); // A pile to get all the cards
 
-        avatar = tb.addAvatar(avatarID, playerName, avatarID, avatarPos);
+        avatar = tb.addAvatar(playerID, playerName, avatarID, avatarPos);
         hg = tb.addCardGroup(playerHandGroup,avatarPos,0,0,0.2f);
         cg = tb.addCardGroup(playerCenterGroup,avatarPos,30,-100, 0.3f);
     }

@@ -160,6 +160,7 @@ public class Tableview implements Screen  {
 	public void dispose() {
 		serverMSG.close();
 	    batch.dispose();
+	    stage.dispose();
 		gameServer = null;
 	}
 	

@@ -229,13 +229,16 @@ public class TableTest {
         assertFalse(ab[0].got("MSG_SPECIAL_ACTION MASTERCARD"));
         play(ab[1], x + 4);
         assertEquals("MSG_SPECIAL_ACTION MASTERCARD_CHANGE_BY_SEVEN spanishSet " + t, ab[0].await("MSG_SPECIAL_ACTION MASTERCARD"));
-        ab[0].send("MSG_SPECIAL_ACTION MASTERCARD_CHANGE_BY_SEVEN " + ab[0].id + " ana spanishSet " + t);
+        String bySeven = "MSG_SPECIAL_ACTION MASTERCARD_CHANGE_BY_SEVEN " + ab[0].id + " ana spanishSet " + t;
+        ab[0].send(bySeven);
         assertEquals("MSG_SPECIAL_ACTION TAKE_CARD spanishSet " + seven, ab[0].await("MSG_SPECIAL_ACTION TAKE_CARD"));
         assertNotNull(ab[0].find(t));
         assertEquals(seven, trump());
         assertTrue(faceUp(brisca.tableDiscardPile.getCard(0)));
+        ab[0].send(bySeven);
         play(ab[0], x + 3);
         play(ab[1], y + 4);
+        assertEquals(2, brisca.playerList[0].playerHandGroup.getGroupSize());
         assertEquals("MSG_SPECIAL_ACTION MASTERCARD_CHANGE_BY_TWO spanishSet " + seven, ab[0].await("MSG_SPECIAL_ACTION MASTERCARD"));
         ab[0].send("MSG_SPECIAL_ACTION MASTERCARD_CHANGE_BY_TWO " + ab[0].id + " ana spanishSet " + seven);
         assertEquals("MSG_SPECIAL_ACTION TAKE_CARD spanishSet " + two, ab[0].await("MSG_SPECIAL_ACTION TAKE_CARD"));
@@ -265,24 +268,33 @@ public class TableTest {
         assertNotNull(App.find("Gana " + winner.name));
     }
 
-    /** The player on turn quits: the seat is freed, the next plays; under two players the game ends. */
+    /** Quits: the seat is freed, the next one due plays, the next leads if the leader left, and the trick is
+     * played out when the last one due left; under two players the game ends. */
     @Test
     public void t12_quitFreesSeatPassesTurnAndEndsUnderTwo() throws Exception {
         open();
-        Phone a = join("ana");
-        Phone b = join("bea");
-        Phone c = join("cris");
+        Phone[] p = new Phone[5];
+        for (int i = 0; i < 5; i++) {
+            p[i] = join("p" + i);
+        }
         App.tap("Jugar");
-        a.await("MSG_TURN_STARTED");
-        a.send("MSG_QUIT_GAME " + a.id + " bye");
-        assertEquals("MSG_QUIT_GAME " + a.id + " bye", b.await("MSG_QUIT_GAME"));
-        assertEquals("MSG_QUIT_GAME " + a.id + " bye", c.await("MSG_QUIT_GAME"));
-        assertFalse(brisca.playerList[0].isInUse());
-        b.throwCard(b.hand.get(0));
-        assertEquals("MSG_TURN_STARTED " + c.id + " cris", c.await("MSG_TURN_STARTED"));
-        assertFalse(b.got("MSG_ERROR"));
-        b.closeBlocking();
-        assertEquals("MSG_GAME_FINISHED -1 NOT_ENOUGH_PLAYERS 0", c.await("MSG_GAME_FINISHED"));
+        play(p[0], -1);
+        p[1].await("MSG_TURN_STARTED");
+        p[1].send("MSG_QUIT_GAME " + p[1].id + " bye");
+        assertEquals("MSG_QUIT_GAME " + p[1].id + " bye", p[4].await("MSG_QUIT_GAME"));
+        assertFalse(brisca.playerList[1].isInUse());
+        play(p[2], -1);
+        p[3].await("MSG_TURN_STARTED");
+        p[0].closeBlocking();
+        App.waitFor(() -> !brisca.playerList[0].isInUse());
+        p[3].throwCard(p[3].hand.get(0));
+        p[4].await("MSG_TURN_STARTED");
+        p[4].send("MSG_QUIT_GAME " + p[4].id + " bye");
+        App.waitFor(() -> p[2].got(POINTS) || p[3].got(POINTS));
+        Phone winner = p[2].got(POINTS) ? p[2] : p[3];
+        winner.await("MSG_TURN_STARTED " + winner.id);
+        (winner == p[2] ? p[3] : p[2]).closeBlocking();
+        assertEquals("MSG_GAME_FINISHED -1 NOT_ENOUGH_PLAYERS 0", winner.await("MSG_GAME_FINISHED"));
         assertNotNull(App.find("Partida cerrada"));
     }
 
