@@ -22,10 +22,6 @@ public class BriscaServer implements GameServer {
 
     //Communications related variables
     final String GAMENAME = "brisca";
-    /**
-     * nextValidPlayerID wraps at the literal 5, which equals MAX_PLAYERS - 1, so change the two
-     * together.
-     */
     final int MAX_PLAYERS = 6;
     final int MIN_PLAYERS = 2;
     private Stage st;
@@ -594,7 +590,7 @@ public class BriscaServer implements GameServer {
             int pos = findPlayerPos(currentPlayerID);
             boolean found = false;
             while (!found) {
-                if (pos < 5) {
+                if (pos < (MAX_PLAYERS - 1)) {
                     pos++;
                 } else {
                     pos = 0;
