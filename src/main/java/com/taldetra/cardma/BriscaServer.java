@@ -27,7 +27,6 @@ public class BriscaServer implements GameServer {
     private Stage st;
     private ServerMSG msg;
     private Tableview tableView;
-    private GameServer thisServer;
 
     //Table and card related variables
     CardGroup tableMainPile;
@@ -51,7 +50,6 @@ public class BriscaServer implements GameServer {
         this.st = stage;
         this.msg = serverMSG;
         this.tableView = tableView;
-        this.thisServer = this;
 
         System.out.println("GAME BRISCA STARTED");
 
@@ -81,7 +79,7 @@ public class BriscaServer implements GameServer {
         startButton.addListener(new ActorGestureListener() {
             public void tap(InputEvent event, float x, float y, int count, int button) {
                 System.out.println("tap " + x + ", " + y + " count " + count);
-                thisServer.startGame();
+                startGame();
                 startButton.setVisible(false);
                 tableMainPile.setVisible(true);
                 tableDiscardPile.setVisible(true);
@@ -588,8 +586,7 @@ public class BriscaServer implements GameServer {
         // back to the given player's own seat.
         synchronized (playerList) {
             int pos = findPlayerPos(currentPlayerID);
-            boolean found = false;
-            while (!found) {
+            while (true) {
                 if (pos < (MAX_PLAYERS - 1)) {
                     pos++;
                 } else {
