@@ -38,14 +38,14 @@ public interface GameServer {
      * @param cardNumber - Number of the card received
      * @param cardClass - Class of the card received
      */
-    void onCardReceived(int playerID, String playerName, String baseDeck, String cardClass, int cardNumber, int cardNumericID, int pileID);
+    void onCardReceived(int playerID, String playerName, String baseDeck, String cardClass, int cardNumber, int cardValue, int pileID);
 
     /**
      * A player has sent a card of his choice from his set
      * @param cardNumber - Number of sent card
      * @param cardClass - Class of sent card
      */
-    void onCardSent(int playerID, String playerName, String baseDeck, String cardClass, int cardNumber, int cardNumericID, int pileID);
+    void onCardSent(int playerID, String playerName, String baseDeck, String cardClass, int cardNumber, int cardValue, int pileID);
 
     /**
      * A player has requested one card
